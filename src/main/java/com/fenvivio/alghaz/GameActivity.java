@@ -328,6 +328,8 @@ public class GameActivity extends Activity {
     private void tick() {
         if (!timerOn) return;
         if (remaining <= 0) { onTimeUp(); return; }
+        String left = "الوقت الباقي: " + Num.words(remaining) + " ثانية";
+        timerText.setText(left); timerText.setContentDescription(left);
         if (remaining <= 10) {
             // In the last ten seconds the tick pitch rises by 0.06 per second, from 1.0 at 10 left
             // to 1.54 at 1 left.
