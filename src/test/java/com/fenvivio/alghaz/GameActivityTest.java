@@ -96,7 +96,7 @@ public class GameActivityTest {
         assertTrue(g.isFinishing());
     }
 
-    @Test public void aWrongAnswerShowsTheRightOne() {
+    @Test public void wrongAnswersShowTheRightOneAndTooFewFailTheLevel() {
         GameActivity g = level(1);
         Bank.Q q = level1[0];
         Button chosen = option(g, q, wrongOption(q));
@@ -105,17 +105,15 @@ public class GameActivityTest {
         assertEquals(GREEN, color(option(g, q, q.correct)));
         assertTrue(Play.screen(Play.root(g)).contains(". الإجابة الصحيحة هي " + q.opts[q.correct]));
         assertEquals(0, store.coins());
-        assertEquals(1, store.totalWrong());
-    }
+        Play.idle(6000);
+        for (int i = 1; i < 10; i++) answer(g, level1[i], wrongOption(level1[i]));
 
-    @Test public void aLevelWithNoRightAnswersFailsWithoutACorrectionRound() {
-        GameActivity g = level(1);
-        for (Bank.Q q : level1) answer(g, q, wrongOption(q));
         String s = Play.screen(Play.root(g));
         assertTrue(s, s.startsWith("المستوى لم يفتح\n★\n"));
         assertTrue(s, s.contains("محتاج خمسة إجابات صحيحة على الأقل."));
         assertFalse(s, s.contains("صحّح"));
         assertEquals(1, store.level());
+        assertEquals(10, store.totalWrong());
     }
 
     @Test public void wrongAnswersAreReplayedInTimedCorrectionRounds() {
