@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,8 @@ public class GameActivityTest {
         assertEquals(GREEN, color(right));
         assertEquals(15, store.coins());
         assertEquals(15, store.xp());
-        String feedback = Play.texts(Play.root(g)).get(Play.texts(Play.root(g)).indexOf("أ) " + level1[0].opts[0]) + 4);
+        List<String> shown = Play.texts(Play.root(g));
+        String feedback = shown.get(shown.indexOf("أ) " + level1[0].opts[0]) + 4);
         assertFalse(feedback, feedback.isEmpty() || feedback.contains("{"));
         Play.idle(6000);
         for (int i = 1; i < 10; i++) {

@@ -7,8 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,11 @@ public class Launch {
 
         View screen = a.getWindow().getDecorView();
         System.out.println("== " + ri.activityInfo.name);
-        print(screen);
+        Play.texts(screen).forEach(System.out::println);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             System.out.println("== dialog");
-            print(d.getWindow().getDecorView());
+            Play.texts(d.getWindow().getDecorView()).forEach(System.out::println);
         }
 
         Bitmap bmp = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -53,17 +51,5 @@ public class Launch {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== saved target/screen.png");
-    }
-
-    private static void print(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t.length() > 0) System.out.println(t);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i));
-        }
     }
 }
