@@ -48,9 +48,8 @@ public class Bank {
         // another chunk replaces it.
         if (path.equals(cachedChunkName)) return cachedChunk;
         ArrayList<Q> out = new ArrayList<Q>();
-        try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(
-                    ctx.getAssets().open(path), "UTF-8"), 1 << 16);
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(
+                    ctx.getAssets().open(path), "UTF-8"), 1 << 16)) {
             String line;
             while ((line = r.readLine()) != null) {
                 if (line.length() == 0) continue;
@@ -66,7 +65,6 @@ public class Bank {
                 q.correct = Integer.parseInt(f[7]);
                 out.add(q);
             }
-            r.close();
         } catch (Exception e) { Log.e("Bank", "cannot load " + path, e); }
         cachedChunk = out.toArray(new Q[0]);
         cachedChunkName = path;

@@ -90,9 +90,9 @@ public class GameActivity extends Activity {
             questions = sub; timed = true;
         } else {
             questions = full;
-            // The change lifeline takes the question at the same position from the next level; at
-            // level 94 that is level 94 itself.
-            Bank.Q[] n = Bank.level(this, Math.min(94, level + 1));
+            // The change lifeline takes the question at the same position from the next level;
+            // level 94 has none.
+            Bank.Q[] n = level < 94 ? Bank.level(this, level + 1) : null;
             extras = n;
             timed = store.timedRounds();
             perQSeconds = 45;
@@ -263,7 +263,7 @@ public class GameActivity extends Activity {
 
     /** Speaks the text once the voice is idle (or after 9 seconds), then schedules the advance. */
     private void announceThenAdvance(final View v, final String text, final long pause) {
-        final Handler h = new Handler();
+        final Handler h = advancer;
         final long deadline = System.currentTimeMillis();
         h.postDelayed(new Runnable() {
             public void run() {
@@ -292,7 +292,7 @@ public class GameActivity extends Activity {
         advancer.removeCallbacks(advanceRun);
         advancer.postDelayed(advanceRun, delayMs);
     }
-    private void cancelAdvance() { advancer.removeCallbacks(advanceRun); }
+    private void cancelAdvance() { advancer.removeCallbacksAndMessages(null); }
 
     private void speakLater(final View v, final String text, long delayMs) {
         new Handler().postDelayed(new Runnable() { public void run() { Ui.speakWhenIdle(v, text); } }, delayMs);
@@ -316,7 +316,7 @@ public class GameActivity extends Activity {
 
     // ---------- timer ----------
     private void startTimer() {
-        remaining = perQSeconds; timerOn = true;
+        stopTimer(); remaining = perQSeconds; timerOn = true;
         timerText.setText(""); timerText.setContentDescription("");
         tick();
     }
@@ -456,13 +456,14 @@ public class GameActivity extends Activity {
         if (!sure) { do { pick = (int)(Math.random() * 4); } while (pick == q.correct); }
         final int answerIdx = pick;
         final boolean isSure = sure;
-        // The result appears 2.2 seconds later, after the pickup sound. It reads the options
-        // through cur() at that moment.
+        // The result appears 2.2 seconds later, after the pickup sound, unless the question has
+        // been answered or changed by then.
         new Handler().postDelayed(new Runnable() { public void run() {
+            if (answered || cur() != q) return;
             sfx.play("phone_pickup");
             if (isSure) {
                 voice.sayChain(new int[]{21, answerIdx + 22, 26});
-                status.setText("صاحبك شبه متأكد إن الإجابة هي: " + cur().opts[answerIdx]);
+                status.setText("صاحبك شبه متأكد إن الإجابة هي: " + q.opts[answerIdx]);
             } else {
                 voice.sayChain(new int[]{19});
                 status.setText("صاحبك مش بيرد، حاول لوحدك");
@@ -652,7 +653,10 @@ public class GameActivity extends Activity {
         confirmExit();
     }
 
-    /** A pending auto-advance is cancelled on pause and rescheduled on resume. */
+    /**
+     * A pending auto-advance, or the feedback wait before it, is cancelled on pause and
+     * rescheduled on resume.
+     */
     @Override
     protected void onPause() { super.onPause(); cancelAdvance(); }
     @Override

@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
     private Store store;
     private Sfx sfx;
     private TextView status;
-    private Button dailyBtn;
+    private Button dailyBtn, startBtn;
     /**
      * Kept so askName can refuse to stack a second dialog; it is cleared only after a valid name
      * is saved.
@@ -65,15 +65,15 @@ public class MainActivity extends Activity {
         status.setFocusable(true); // عشان قارئ الشاشة يقرأ محتواه أول ما يفتح
         root.addView(status);
 
-        // The label and spoken description are fixed when the menu is built, so they do not follow
-        // later level changes. The level shown is capped at 94, while the click passes the
-        // uncapped stored level.
-        root.addView(Ui.button(this, "ابدأ المستوى الحالي",
+        // refresh rewrites the spoken description when the level changes. The level spoken is
+        // capped at 94, while the click passes the uncapped stored level.
+        startBtn = Ui.button(this, "ابدأ المستوى الحالي",
                 "ابدأ المستوى " + Num.ordinal(Math.min(store.level(), 94)),
                 new View.OnClickListener() { public void onClick(View v) {
                     sfx.play("click");
                     startLevel(store.level());
-                }}));
+                }});
+        root.addView(startBtn);
 
         root.addView(Ui.button(this, "اختيار المستوى", "اختر أي مستوى مفتوح",
                 new View.OnClickListener() { public void onClick(View v) {
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
             // superscript alef are allowed but do not count, and spaces and hyphens are
             // separators. For example, "علي محمد" passes, "- -" fails because it has no letter,
             // and "علي2" fails at the digit. An empty string returns false.
-            if ((ch >= '\u0621' && ch <= '\u064a')) hasLetter = true;
+            if ((ch >= '\u0621' && ch <= '\u064a' && ch != '\u0640')) hasLetter = true;
             else if (ch == '\u0640' || (ch >= '\u064b' && ch <= '\u0652') || ch == '\u0670') { /* شكل/تطويل */ }
             else if (ch == ' ' || ch == '\u00a0' || ch == '-' || ch == '\u2010' || ch == '\u2013') { /* فاصلة */ }
             else return false;
@@ -272,6 +272,7 @@ public class MainActivity extends Activity {
                 + "\nنقاط الخبرة: " + Num.words(store.xp())
                 + "\nالعملات: " + Num.words(store.coins());
         status.setText(txt);
+        startBtn.setContentDescription("ابدأ المستوى " + Num.ordinal(Math.min(store.level(), 94)));
         // Line breaks become Arabic commas so a screen reader reads the summary as one sentence
         // with pauses.
         status.setContentDescription(txt.replace("\n", "، "));

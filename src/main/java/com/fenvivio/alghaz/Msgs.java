@@ -54,9 +54,9 @@ public class Msgs {
         if (used >= n) {
             // New cycle: index = (A * used + B) % n with A coprime to n visits every entry once
             int A;
-            // A is drawn from 3 to n-1 and retried until coprime with n, so each cycle walks a
-            // fresh permutation.
-            do { A = 3 + (int)(Math.random() * (n - 3)); } while (gcd(A, n) != 1);
+            // A is drawn from 3 (or n-1 in a pool of three or fewer) to n-1 and retried until
+            // coprime with n, so each cycle walks a fresh permutation.
+            do { A = Math.min(3, n - 1) + (int)(Math.random() * (n - Math.min(3, n - 1))); } while (gcd(A, n) != 1);
             int B = (int)(Math.random() * n);
             p.edit().putInt("m_" + key + "_a", A).putInt("m_" + key + "_b", B).putInt(idxK, 0).apply();
             used = 0;

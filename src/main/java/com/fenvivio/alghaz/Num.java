@@ -13,7 +13,7 @@ public class Num {
         StringBuilder s = new StringBuilder();
         // Splits into millions, thousands and the last three digits; 2,345,006 gives 2, 345 and 6.
         long mil = n / 1_000_000, th = (n / 1000) % 1000, r = n % 1000;
-        if (mil > 0) { s.append(group(mil)); if (mil == 1) s.append(" مليون"); else if (mil == 2) s.append(" مليونان"); else if (mil <= 10) s.append(" ملايين"); else s.append(" مليون"); if (th > 0 || r > 0) s.append(" و"); }
+        if (mil > 0) { if (mil == 1) s.append("مليون"); else if (mil == 2) s.append("مليونان"); else { s.append(group(mil)); if (mil <= 10) s.append(" ملايين"); else s.append(" مليون"); } if (th > 0 || r > 0) s.append(" و"); }
         // Counts 1 and 2 use their own thousand words with no number before them; 3 to 10 take the
         // plural, 11 and up the singular, as millions do.
         if (th > 0) { if (th == 1) s.append("ألف"); else if (th == 2) s.append("ألفان"); else { s.append(group(th)); if (th <= 10) s.append(" آلاف"); else s.append(" ألف"); } if (r > 0) s.append(" و"); }

@@ -132,7 +132,8 @@ public class Voice {
     }
 
     /**
-     * This player is never stored in mp. Only its completion listener releases it and drops focus.
+     * This player is never stored in mp. Only its completion listener releases it; it drops focus
+     * unless a chain is playing.
      */
     private void sayRes(int r) {
         try {
@@ -141,7 +142,7 @@ public class Voice {
             speaking = true;
             takeFocus();
             p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                public void onCompletion(MediaPlayer pl) { pl.release(); speaking = false; dropFocus(); }
+                public void onCompletion(MediaPlayer pl) { pl.release(); if (mp == null) { speaking = false; dropFocus(); } }
             });
             p.start();
         } catch (Exception e) { speaking = false; Log.w("Voice", "play failed", e); }
@@ -159,7 +160,7 @@ public class Voice {
     }
 
     private void playNext() {
-        if (chainPos >= chainLen) { speaking = false; dropFocus(); return; }
+        if (chainPos >= chainLen) { mp = null; speaking = false; dropFocus(); return; }
         int id = chainQueue[chainPos++];
         int r = res(id);
         // A missing clip is skipped rather than ending the chain.

@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,9 +41,11 @@ public class GameActivityTest {
 
     private static GameActivity start(Intent it) { return Robolectric.buildActivity(GameActivity.class, it).setup().get(); }
 
-    private static GameActivity level(int n) {
-        return start(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("level", n));
+    private static Intent levelIntent(int n) {
+        return new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("level", n);
     }
+
+    private static GameActivity level(int n) { return start(levelIntent(n)); }
 
     /** The answer button for option i of the question on screen. */
     private static Button option(Activity g, Bank.Q q, int i) { return Play.button(Play.root(g), q.letter(i) + ")"); }
@@ -146,10 +150,13 @@ public class GameActivityTest {
     @Test public void timedRoundCountsDownAndTimeUpCountsAsWrong() {
         store.setTimedRounds(true);
         GameActivity g = level(1);
-        Bank.Q q = level1[0];
         assertTrue(Play.texts(Play.root(g)).contains("الوقت الباقي: خمسة وأربعون ثانية"));
         Play.idle(1000);
         assertTrue(Play.texts(Play.root(g)).contains("الوقت الباقي: أربعة وأربعون ثانية"));
+        Play.click(Play.root(g), "تغيير السؤال"); // the new question's time starts afresh, once
+        Play.idle(1000);
+        assertTrue(Play.texts(Play.root(g)).contains("الوقت الباقي: أربعة وأربعون ثانية"));
+        Bank.Q q = Bank.level(g, 2)[0];
         Play.idle(44000);
         assertTrue(Play.texts(Play.root(g)).contains("الوقت خلص. الإجابة الصحيحة هي " + q.opts[q.correct]));
         assertEquals(GREEN, color(option(g, q, q.correct)));
@@ -203,6 +210,21 @@ public class GameActivityTest {
         assertFalse(Play.button(r, "حذف إجابتين").isEnabled());
     }
 
+    @Test public void aFriendWhoCallsBackAfterTheAnswerSaysNothing() {
+        GameActivity g = level(1);
+        store.addInv("friend", 1);
+        Play.click(Play.root(g), "الاتصال بصديق");
+        answer(g, level1[0], level1[0].correct);
+        String s = Play.screen(Play.root(g));
+        assertTrue(s, s.contains(level1[1].text));
+        assertFalse(s, s.contains("صاحبك"));
+
+        play(g, Arrays.copyOfRange(level1, 1, 9));
+        Play.click(Play.root(g), "الاتصال بصديق"); // the round ends before the friend calls back
+        answer(g, level1[9], level1[9].correct);
+        assertTrue(Play.screen(Play.root(g)).startsWith("مبروك، نجحت"));
+    }
+
     @Test public void theLastLevelWithDataHasNoQuestionToChangeTo() {
         GameActivity g = level(5);
         View r = Play.root(g);
@@ -230,9 +252,22 @@ public class GameActivityTest {
         assertFalse(d.isShowing());
         assertFalse(g.isFinishing());
 
+        option(g, level1[0], level1[0].correct).performClick();
         Play.click(Play.root(g), "الرجوع للقائمة");
         Play.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Play.idle(0);
+        Play.idle(6000);
         assertTrue(g.isFinishing());
+        assertTrue(Play.screen(Play.root(g)).contains(level1[0].text)); // the answer moved nothing on
+    }
+
+    @Test public void anAnswerMovesOnOnlyWhileTheLevelIsShown() {
+        ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, levelIntent(1)).setup();
+        option(c.get(), level1[0], level1[0].correct).performClick();
+        c.pause().stop();
+        Play.idle(6000);
+        assertTrue(Play.screen(Play.root(c.get())).contains(level1[0].text));
+        c.start().resume();
+        Play.idle(1500);
+        assertTrue(Play.screen(Play.root(c.get())).contains(level1[1].text));
     }
 }

@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,7 +23,7 @@ public class RulesTest {
 
     @Before public void setUp() { Play.fresh(); ctx = RuntimeEnvironment.getApplication(); }
 
-    @Test public void messagesComeBackFilledAndDoNotRepeatWithinAPool() {
+    @Test public void messagesComeBackFilledAndDoNotRepeatWithinAPool() throws InterruptedException {
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 5; i++) {
             String m = Msgs.pick(ctx, "win", "سامي", 3, 40, 50, 7, 5);
@@ -34,6 +36,16 @@ public class RulesTest {
         assertFalse(Msgs.pick(ctx, "win", "", 3, 40, 50, 7, 5).isEmpty()); // a new cycle begins
         assertEquals("", Msgs.pick(ctx, "nosuch", "سامي", 1, 0, 0, 0, 5));
         assertEquals(40, Msgs.total(ctx));
+
+        HashMap<String, String[]> pools = ReflectionHelpers.getStaticField(Msgs.class, "cache");
+        pools.put("three", new String[]{"أ", "ب", "ج"}); // a pool of three also cycles
+        seen.clear();
+        Thread t = new Thread(() -> { for (int i = 0; i < 3; i++) seen.add(Msgs.pick(ctx, "three", "سامي", 1, 0, 0, 0, 5)); });
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse("the picks never returned", t.isAlive());
+        assertEquals(3, seen.size());
     }
 
     @Test public void numbersAreSpokenInArabicWords() {
@@ -42,7 +54,7 @@ public class RulesTest {
         assertEquals("ألفان", Num.words(2000));
         assertEquals("خمسة آلاف ومئتان", Num.words(5200));
         assertEquals("خمسة عشر ألف", Num.words(15000));
-        assertEquals("واحد مليون وألف وواحد", Num.words(1_001_001));
+        assertEquals("مليون وألف وواحد", Num.words(1_001_001));
         assertEquals("العاشر", Num.ordinal(10));
         assertEquals("ساعتان ودقيقة وثلاثة ثانية", Num.duration((2 * 3600 + 60 + 3) * 1000L));
         assertEquals("صفر ثانية", Num.duration(999));

@@ -98,6 +98,11 @@ public class ScreensTest {
         for (String tier : Ach.TIER_NAMES) assertTrue(tier, Play.texts(r).contains("المستوى " + tier));
         assertTrue(Play.texts(r).contains("✔ أول خطوة\nأجب عن عشرة أسئلة صحيحة\nالتقدم: عشرة من عشرة"));
         assertTrue(Play.texts(r).contains("• خمسون إجابة\nأجب عن خمسين سؤالاً صحيحاً\nالتقدم: عشرة من خمسون"));
+
+        for (Ach.Def a : Ach.all()) if (!a.id.equals("ac70")) store.unlockAch(a.id);
+        unlocked = Ach.check(RuntimeEnvironment.getApplication()); // the last one needs every other
+        assertEquals(1, unlocked.size());
+        assertEquals("ac70", unlocked.get(0).id);
     }
 
     @Test public void statsShowTheCountersAndThePercentageRight() {
