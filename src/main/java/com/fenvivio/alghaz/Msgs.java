@@ -53,10 +53,10 @@ public class Msgs {
         int used = p.getInt(idxK, n);
         if (used >= n) {
             // New cycle: index = (A * used + B) % n with A coprime to n visits every entry once
-            int A;
-            // A is drawn from 3 (or n-1 in a pool of three or fewer) to n-1 and retried until
+            int A, lo = Math.min(3, n - 1);
+            // A is drawn from lo (3, or n-1 in a pool of three or fewer) to n-1 and retried until
             // coprime with n, so each cycle walks a fresh permutation.
-            do { A = Math.min(3, n - 1) + (int)(Math.random() * (n - Math.min(3, n - 1))); } while (gcd(A, n) != 1);
+            do { A = lo + (int)(Math.random() * (n - lo)); } while (gcd(A, n) != 1);
             int B = (int)(Math.random() * n);
             p.edit().putInt("m_" + key + "_a", A).putInt("m_" + key + "_b", B).putInt(idxK, 0).apply();
             used = 0;
