@@ -207,7 +207,7 @@ public class GameActivity extends Activity {
             coinsEarned += gain; xpEarned += xp;
             store.addCoins(gain); store.addXp(xp);
             store.addCatCorrect(q.cat, 1); store.bumpDay("correct", 1);
-            sfx.playThen("correct", 120, new Runnable() { public void run() { voice.sayRandom(1, 5); } });
+            sfx.playThen("correct", 120, new Runnable() { public void run() { voice.sayRandom(Voice.CORRECT1, Voice.CORRECT5); } });
             opts[choice].setBackgroundColor(Color.parseColor("#FF2E7D32")); opts[choice].setTextColor(Color.WHITE);
             String fb = Msgs.pick(this, "correct", pn, level, gain, xp, streak, passTarget(level));
             status.setText(fb); status.setContentDescription(fb);
@@ -222,7 +222,7 @@ public class GameActivity extends Activity {
             // showResult maps it back in correction mode.
             wrong++; streak = 0; wrongIdx.add(idx);
             store.addAnswered(0, 1); store.bumpDay("wrong", 1);
-            sfx.playThen("wrong", 120, new Runnable() { public void run() { voice.sayRandom(6, 9); } });
+            sfx.playThen("wrong", 120, new Runnable() { public void run() { voice.sayRandom(Voice.WRONG1, Voice.WRONG4); } });
             opts[choice].setBackgroundColor(Color.parseColor("#FFB3261E"));
             opts[q.correct].setBackgroundColor(Color.parseColor("#FF2E7D32"));
             opts[q.correct].setContentDescription("الإجابة الصحيحة: " + q.opts[q.correct]);
@@ -345,7 +345,7 @@ public class GameActivity extends Activity {
         if (answered) return;
         Bank.Q q = cur(); answered = true; wrong++; streak = 0; wrongIdx.add(idx);
         store.addAnswered(0, 1); store.bumpDay("wrong", 1);
-        sfx.playThen("gameover", 120, new Runnable() { public void run() { voice.sayRandom(6, 9); } });
+        sfx.playThen("gameover", 120, new Runnable() { public void run() { voice.sayRandom(Voice.WRONG1, Voice.WRONG4); } });
         for (int i = 0; i < 4; i++) opts[i].setEnabled(false);
         opts[q.correct].setBackgroundColor(Color.parseColor("#FF2E7D32"));
         String msg = "الوقت خلص. الإجابة الصحيحة هي " + q.opts[q.correct];
@@ -394,7 +394,7 @@ public class GameActivity extends Activity {
 
     private boolean lifelineRemove() {
         Bank.Q q = cur();
-        sfx.playThen("remove_two", 100, new Runnable() { public void run() { voice.say(15); } });
+        sfx.playThen("remove_two", 100, new Runnable() { public void run() { voice.say(Voice.L_REMOVE); } });
         int rem = 0;
         // This removes the first two wrong options in index order, not random ones; with correct 0
         // it removes options 1 and 2.
@@ -408,7 +408,7 @@ public class GameActivity extends Activity {
 
     private boolean lifelineAudience() {
         Bank.Q q = cur();
-        sfx.playThen("audience", 100, new Runnable() { public void run() { voice.say(16); } });
+        sfx.playThen("audience", 100, new Runnable() { public void run() { voice.say(Voice.L_AUDIENCE); } });
         // The correct answer gets between 45 and 74 percent. The rest is split into thirds, and
         // the last wrong option takes the rounding, so the four always add up to 100. For example,
         // base 60 leaves rem 40 and x 13, giving 13, 13 and 14.
@@ -430,7 +430,7 @@ public class GameActivity extends Activity {
     }
 
     private boolean lifelineChange() {
-        sfx.playThen("change_q", 100, new Runnable() { public void run() { voice.say(17); } });
+        sfx.playThen("change_q", 100, new Runnable() { public void run() { voice.say(Voice.L_CHANGE); } });
         Bank.Q newQ = null;
         if (extras != null && extras.length > idx) newQ = extras[idx];
         // When there is no replacement the method returns false and the lifeline is not spent. In
@@ -448,7 +448,7 @@ public class GameActivity extends Activity {
 
     private boolean lifelineFriend() {
         final Bank.Q q = cur();
-        sfx.playThen("phone_ring", 0, new Runnable() { public void run() { voice.say(18); } });
+        sfx.playThen("phone_ring", 0, new Runnable() { public void run() { voice.say(Voice.L_FRIEND); } });
         final boolean sure = Math.random() < 0.75;
         int pick = q.correct;
         // The unsure case still draws a wrong index, but only the sure branch reads it. The unsure
@@ -462,10 +462,10 @@ public class GameActivity extends Activity {
             if (answered || cur() != q) return;
             sfx.play("phone_pickup");
             if (isSure) {
-                voice.sayChain(new int[]{21, answerIdx + 22, 26});
+                voice.sayChain(new int[]{Voice.F_INTRO, Voice.F_ORD1 + answerIdx, Voice.F_BYE});
                 status.setText("صاحبك شبه متأكد إن الإجابة هي: " + q.opts[answerIdx]);
             } else {
-                voice.sayChain(new int[]{19});
+                voice.sayChain(new int[]{Voice.F_NORESPONSE});
                 status.setText("صاحبك مش بيرد، حاول لوحدك");
             }
             status.setContentDescription(status.getText().toString());
@@ -572,8 +572,8 @@ public class GameActivity extends Activity {
             sfx.play("ach" + unlocked.get(0).sound);
         }
 
-        if (passed) sfx.playThen("levelup", 120, new Runnable() { public void run() { voice.sayRandom(10, 12); } });
-        else sfx.playThen("levelfail", 120, new Runnable() { public void run() { voice.sayRandom(13, 14); } });
+        if (passed) sfx.playThen("levelup", 120, new Runnable() { public void run() { voice.sayRandom(Voice.LEVELUP1, Voice.LEVELUP3); } });
+        else sfx.playThen("levelfail", 120, new Runnable() { public void run() { voice.sayRandom(Voice.LEVELFAIL1, Voice.LEVELFAIL2); } });
 
         if (correctionMode && wrongIdx.size() > 0) {
             final int[] wrongCopy = new int[wrongIdx.size()];
