@@ -140,15 +140,14 @@ public class Ach {
         addDef("c1000", 5, "ألف إجابة", "أجب عن ألف سؤال صحيح", T_CORRECT, 1000);
         addDef("c3000", 5, "ثلاثة آلاف", "أجب عن ثلاثة آلاف سؤال صحيح", T_CORRECT, 3000);
         addDef("s35", 5, "سلسلة نارية", "خمس وثلاثون إجابة صحيحة على التوالي", T_STREAK, 35);
-        // 94 is the level count used by both 'lv100' and 're500', so the two targets move
-        // together.
-        addDef("lv100", 5, "كل المستويات", "أكمل كل المستويات", T_LEVELS, 94);
+        // 'lv100' and 're500' both target the level count, so the two move together.
+        addDef("lv100", 5, "كل المستويات", "أكمل كل المستويات", T_LEVELS, Bank.TOTAL_LEVELS);
         addDef("lv500", 5, "ألفا إجابة", "أجب عن ألفين سؤال صحيح", T_CORRECT, 2000);
         addDef("pf100", 5, "بلا خطأ أبداً", "أكمل أربعين مستوى بلا خطأ", T_PERFECT, 40);
         addDef("co200k", 5, "خمسة وعشرون ألفاً", "اجمع خمسة وعشرين ألف عملة", T_COINS, 25000);
         addDef("xp200k", 5, "خبرة أسطورية", "اجمع اثني عشر ألف نقطة خبرة", T_XP, 12000);
         addDef("re100", 5, "الخمسون", "اوصل إلى المستوى الخمسين", T_LEVELREACH, 50);
-        addDef("re500", 5, "المستوى الأخير", "اوصل إلى آخر مستوى", T_LEVELREACH, 94);
+        addDef("re500", 5, "المستوى الأخير", "اوصل إلى آخر مستوى", T_LEVELREACH, Bank.TOTAL_LEVELS);
         addDef("ac70", 5, "كل الإنجازات", "افتح كل الإنجازات الأخرى", T_ACH, 67);
         addDef("wh100", 5, "مئة دورة", "لُف عجلة الحظ مئة مرة", T_WHEEL, 100);
         addDef("li200", 5, "سيد المساعدات", "استخدم مئتي مساعدة", T_LIFELINES, 200);

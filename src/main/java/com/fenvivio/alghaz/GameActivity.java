@@ -57,7 +57,7 @@ public class GameActivity extends Activity {
         level = getIntent().getIntExtra("level", store.level());
         // Levels are clamped to 1..94. The next-level button, extras and unlock logic use the same
         // upper bound.
-        if (level < 1) level = 1; if (level > 94) level = 94;
+        if (level < 1) level = 1; if (level > Bank.TOTAL_LEVELS) level = Bank.TOTAL_LEVELS;
         store.setCurLevel(level);
         int[] corr = getIntent().getIntArrayExtra("correct");
 
@@ -92,7 +92,7 @@ public class GameActivity extends Activity {
             questions = full;
             // The change lifeline takes the question at the same position from the next level;
             // level 94 has none.
-            Bank.Q[] n = level < 94 ? Bank.level(this, level + 1) : null;
+            Bank.Q[] n = level < Bank.TOTAL_LEVELS ? Bank.level(this, level + 1) : null;
             extras = n;
             timed = store.timedRounds();
             perQSeconds = 45;
@@ -501,7 +501,7 @@ public class GameActivity extends Activity {
             }
             // The next level unlocks only when this is the furthest level reached and the XP
             // already covers the next level's requirement.
-            if (level == store.level() && level < 94 && store.xp() >= Store.needXpFor(level + 1)) {
+            if (level == store.level() && level < Bank.TOTAL_LEVELS && store.xp() >= Store.needXpFor(level + 1)) {
                 store.setLevel(level + 1);
             }
         }
@@ -607,11 +607,11 @@ public class GameActivity extends Activity {
             }));
         }
         if (passed && !correctionMode) {
-            root.addView(Ui.button(this, "المستوى التالي", "ابدأ المستوى " + Num.ordinal(Math.min(94, level + 1)), new View.OnClickListener() {
+            root.addView(Ui.button(this, "المستوى التالي", "ابدأ المستوى " + Num.ordinal(Math.min(Bank.TOTAL_LEVELS, level + 1)), new View.OnClickListener() {
                 public void onClick(View v) {
                     sfx.play("click");
                     Intent it = new Intent(GameActivity.this, GameActivity.class);
-                    it.putExtra("level", Math.min(94, level + 1));
+                    it.putExtra("level", Math.min(Bank.TOTAL_LEVELS, level + 1));
                     startActivity(it); finish();
                 }
             }));

@@ -35,11 +35,11 @@ public class LevelsActivity extends Activity {
 
         LinearLayout root = Ui.root(this,
                 "اختيار المستوى",
-                "المستوى المفتوح عندك: " + Num.ordinal(Math.min(store.level(), 94)));
+                "المستوى المفتوح عندك: " + Num.ordinal(Math.min(store.level(), Bank.TOTAL_LEVELS)));
 
         // Ceiling division gives (94 + 19) / 20 = 5 pages. The last page holds only levels 81 to
         // 94.
-        int totalPages = (94 + PER_PAGE - 1) / PER_PAGE;
+        int totalPages = (Bank.TOTAL_LEVELS + PER_PAGE - 1) / PER_PAGE;
         // Clamps page into 0 to totalPages - 1, so a stored level above 94 cannot open a page with
         // no levels.
         if (page >= totalPages) page = totalPages - 1;
@@ -74,7 +74,7 @@ public class LevelsActivity extends Activity {
 
         int start = page * PER_PAGE + 1;
         // Caps the last page at 94. For example, start 81 gives min(94, 100) = 94.
-        int end = Math.min(94, start + PER_PAGE - 1);
+        int end = Math.min(Bank.TOTAL_LEVELS, start + PER_PAGE - 1);
 
         for (int i = start; i <= end; i++) {
             final int level = i;

@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
         // refresh rewrites the spoken description when the level changes. The level spoken is
         // capped at 94, while the click passes the uncapped stored level.
         startBtn = Ui.button(this, "ابدأ المستوى الحالي",
-                "ابدأ المستوى " + Num.ordinal(Math.min(store.level(), 94)),
+                "ابدأ المستوى " + Num.ordinal(Math.min(store.level(), Bank.TOTAL_LEVELS)),
                 new View.OnClickListener() { public void onClick(View v) {
                     sfx.play("click");
                     startLevel(store.level());
@@ -268,11 +268,11 @@ public class MainActivity extends Activity {
 
     private void refresh() {
         String txt = (store.playerName().length() > 0 ? "أهلاً " + store.playerName() + "\n" : "")
-                + "المستوى المفتوح: " + Num.ordinal(Math.min(store.level(), 94))
+                + "المستوى المفتوح: " + Num.ordinal(Math.min(store.level(), Bank.TOTAL_LEVELS))
                 + "\nنقاط الخبرة: " + Num.words(store.xp())
                 + "\nالعملات: " + Num.words(store.coins());
         status.setText(txt);
-        startBtn.setContentDescription("ابدأ المستوى " + Num.ordinal(Math.min(store.level(), 94)));
+        startBtn.setContentDescription("ابدأ المستوى " + Num.ordinal(Math.min(store.level(), Bank.TOTAL_LEVELS)));
         // Line breaks become Arabic commas so a screen reader reads the summary as one sentence
         // with pauses.
         status.setContentDescription(txt.replace("\n", "، "));
