@@ -27,8 +27,8 @@ public class Ui {
         int p = dp(a, 14);
         c.setPadding(p, p, p, p);
         c.setBackgroundColor(Color.parseColor("#FF0E1220"));
-        // -1 is match_parent width and -2 is wrap_content height.
-        sv.addView(c, new ViewGroup.LayoutParams(-1, -2));
+        sv.addView(c, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         a.setContentView(sv);
         if (title != null) {
             TextView t = new TextView(a);
@@ -80,7 +80,8 @@ public class Ui {
         b.setPadding(dp(a, 10), dp(a, 12), dp(a, 10), dp(a, 12));
         b.setMinHeight(dp(a, 60));
         b.setTextDirection(View.TEXT_DIRECTION_RTL);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(a, 8);
         b.setLayoutParams(lp);
         // With no desc, accessibility services read the label text instead.
