@@ -38,7 +38,7 @@ public class AboutActivity extends Activity {
             "تطوير سامي فؤاد."
         };
         for (String p : paras) {
-            TextView tv = Ui.text(this, p, 17, -1);
+            TextView tv = Ui.text(this, p, 17, 0xFFFFFFFF);
             tv.setFocusable(true); // every paragraph is reachable by the screen reader
             tv.setPadding(Ui.dp(this, 6), Ui.dp(this, 10), Ui.dp(this, 6), Ui.dp(this, 10));
             root.addView(tv);

@@ -34,8 +34,7 @@ public class AchievementsActivity extends Activity {
                 boolean unlocked = S.hasAch(d.id);
                 String row = (unlocked ? "✔ " : "• ") + d.name + "\n" + d.desc
                         + "\nالتقدم: " + Num.words(Math.min(prog, d.target)) + " من " + Num.words(d.target);
-                // Colours are packed ARGB ints; the high alpha byte makes them negative.
-                TextView tv = Ui.text(this, row, 16, unlocked ? -15043 : -3550232);
+                TextView tv = Ui.text(this, row, 16, unlocked ? 0xFFFFC53D : 0xFFC9D3E8);
                 tv.setFocusable(true);
                 // Newlines become commas so the screen reader speaks the row as one phrase,
                 // followed by its locked or unlocked state.

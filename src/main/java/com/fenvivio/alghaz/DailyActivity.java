@@ -65,7 +65,7 @@ public class DailyActivity extends Activity {
             final int coins = 200 + i * 100, xp = 100 + i * 50;
             String label = name(kind, tgt) + "\nالتقدم: " + Num.words(Math.min(progress, g))
                     + " من " + Num.words(g) + "\nالمكافأة: " + Num.words(coins) + " عملة و" + Num.words(xp) + " خبرة";
-            TextView tv = Ui.text(this, label, 17, done ? -8592501 : -1);
+            TextView tv = Ui.text(this, label, 17, done ? 0xFF7CE38B : 0xFFFFFFFF);
             tv.setFocusable(true);
             tv.setContentDescription(label.replace("\n", "، "));
             root.addView(tv);

@@ -27,7 +27,7 @@ public class SettingsActivity extends Activity {
 
         // Made focusable so screen readers can land on the volume label. Its content description
         // has no colon, so it reads as one phrase.
-        TextView vol = Ui.text(this, "مستوى صوت المؤثرات: " + Num.words(store.sfxVolume()) + " من مئة", 18, -5720);
+        TextView vol = Ui.text(this, "مستوى صوت المؤثرات: " + Num.words(store.sfxVolume()) + " من مئة", 18, 0xFFFFE9A8);
         vol.setFocusable(true);
         vol.setContentDescription("مستوى صوت المؤثرات " + Num.words(store.sfxVolume()) + " من مئة");
         column.addView(vol);

@@ -20,12 +20,12 @@ public class ShopActivity extends Activity {
     private void render() {
         final Sfx sfx = Sfx.get(this);
         column = Ui.root(this, "المتجر", "اشتري مساعدات زيادة بالعملات اللي كسبتها");
-        TextView coins = Ui.text(this, "عملاتك: " + Num.words(store.coins()), 20, -15043);
+        TextView coins = Ui.text(this, "عملاتك: " + Num.words(store.coins()), 20, 0xFFFFC53D);
         coins.setContentDescription("عملاتك " + Num.words(store.coins())); coins.setFocusable(true); column.addView(coins);
         for (int i = 0; i < 4; i++) {
             // A final copy of the index for use in the click listener.
             final int slot = i;
-            TextView lab = Ui.text(this, NAMES[i] + " — السعر " + Num.words(PRICES[i]) + " عملة — عندك " + Num.words(store.inv(KEYS[i])), 17, -1);
+            TextView lab = Ui.text(this, NAMES[i] + " — السعر " + Num.words(PRICES[i]) + " عملة — عندك " + Num.words(store.inv(KEYS[i])), 17, 0xFFFFFFFF);
             lab.setContentDescription(NAMES[i] + "، السعر " + Num.words(PRICES[i]) + " عملة، عندك " + Num.words(store.inv(KEYS[i])));
             lab.setFocusable(true); column.addView(lab);
             column.addView(Ui.button(this, "اشتري " + NAMES[i], "شراء " + NAMES[i] + " بسعر " + Num.words(PRICES[i]) + " عملة",
