@@ -9,17 +9,17 @@ import android.widget.TextView;
 /** Achievements screen: the catalogue grouped by tier, each row
  *  spoken as "name, description, progress, unlocked or locked". */
 public class AchievementsActivity extends Activity {
-    private Store S;
+    private Store store;
 
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
-        S = Store.get(this);
+        store = Store.get(this);
         render();
     }
 
     private void render() {
         Sfx sfx = Sfx.get(this);
-        int got = S.achievements().size();
+        int got = store.achievements().size();
         int total = Ach.all().size();
         LinearLayout root = Ui.root(this, "الإنجازات", "فتحت " + Num.words(got) + " من " + Num.words(total));
         // Tiers are fixed at 1 to 5, and TIER_NAMES is indexed tier - 1, so it needs at least five
@@ -31,7 +31,7 @@ public class AchievementsActivity extends Activity {
             for (Ach.Def d : Ach.all()) {
                 if (d.tier != tier) continue;
                 int prog = Ach.progress(this, d);
-                boolean unlocked = S.hasAch(d.id);
+                boolean unlocked = store.hasAch(d.id);
                 String row = (unlocked ? "✔ " : "• ") + d.name + "\n" + d.desc
                         + "\nالتقدم: " + Num.words(Math.min(prog, d.target)) + " من " + Num.words(d.target);
                 TextView tv = Ui.text(this, row, 16, unlocked ? 0xFFFFC53D : 0xFFC9D3E8);

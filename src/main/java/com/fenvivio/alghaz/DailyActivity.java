@@ -12,8 +12,8 @@ import java.util.Calendar;
 /** Daily challenges: three per-day goals counted from the Store's per-category
  *  daily counters, one claimable reward each. Later slots pay larger rewards. */
 public class DailyActivity extends Activity {
-    private Store S;
-    @Override protected void onCreate(Bundle b) { super.onCreate(b); S = Store.get(this); S.ensureDay(); render(); }
+    private Store store;
+    @Override protected void onCreate(Bundle b) { super.onCreate(b); store = Store.get(this); store.ensureDay(); render(); }
 
     private static final String[] KINDS = {"correct", "levels", "perfect", "coins", "lifelines"};
     private static final int[] TARGETS = {10, 20, 30, 40};
@@ -58,9 +58,9 @@ public class DailyActivity extends Activity {
             // a fresh key.
             final String key = "d" + i + "_" + p[0] + "_" + p[1];
             final int kind = p[0], tgt = p[1], g = goal(kind, tgt);
-            final int progress = S.dayCount(categoryOf(kind));
+            final int progress = store.dayCount(categoryOf(kind));
             final boolean done = progress >= g;
-            final boolean claimed = S.claimed(key);
+            final boolean claimed = store.claimed(key);
             // Slots 0, 1 and 2 pay 200/100, 300/150 and 400/200 coins/xp.
             final int coins = 200 + i * 100, xp = 100 + i * 50;
             String label = name(kind, tgt) + "\nالتقدم: " + Num.words(Math.min(progress, g))
@@ -75,9 +75,9 @@ public class DailyActivity extends Activity {
                 @Override public void onClick(View v) {
                     // State is re-read at click time rather than taken from the captured values,
                     // so a stale button cannot pay twice or pay early.
-                    if (S.claimed(key)) { sfx.play("wrong"); Ui.speak(v, "استلمت المكافأة دي قبل كده"); return; }
-                    if (S.dayCount(categoryOf(kind)) < goal(kind, tgt)) { sfx.play("wrong"); Ui.speak(v, "لسه ما اكتملش. كمل التحدي الأول"); return; }
-                    S.addCoins(coins); S.addXp(xp); S.claim(key);
+                    if (store.claimed(key)) { sfx.play("wrong"); Ui.speak(v, "استلمت المكافأة دي قبل كده"); return; }
+                    if (store.dayCount(categoryOf(kind)) < goal(kind, tgt)) { sfx.play("wrong"); Ui.speak(v, "لسه ما اكتملش. كمل التحدي الأول"); return; }
+                    store.addCoins(coins); store.addXp(xp); store.claim(key);
                     sfx.play("reward"); Ui.speak(v, "مبروك، استلمت " + Num.words(coins) + " عملة و" + Num.words(xp) + " خبرة");
                     render();
                 }
