@@ -278,9 +278,9 @@ public class MainActivity extends Activity {
         status.setContentDescription(txt.replace("\n", "، "));
         // True when the stored last-claim date equals today, meaning today's reward has already
         // been taken.
-        boolean free = store.lastDaily().equals(Store.today());
+        boolean claimed = store.lastDaily().equals(Store.today());
         dailyBtn.setText("تسجيل الدخول اليومي");
-        dailyBtn.setContentDescription(free
+        dailyBtn.setContentDescription(claimed
             ? "تسجيل الدخول اليومي، استلمت مكافأة النهاردة. أيامك المتتالية " + Num.words(store.dailyStreak())
             : "تسجيل الدخول اليومي، مكافأة النهاردة جاهزة");
     }
@@ -300,15 +300,15 @@ public class MainActivity extends Activity {
     }
 
     private void showDaily() {
-        boolean free = store.lastDaily().equals(Store.today());
+        boolean claimed = store.lastDaily().equals(Store.today());
         // If already claimed, the stored streak is shown; otherwise the streak this claim would
         // produce is shown.
-        int streak = free ? store.dailyStreak() : nextStreak();
+        int streak = claimed ? store.dailyStreak() : nextStreak();
         // Rewards grow linearly with the streak. A streak of 5 gives 100+250=350 coins and
         // 50+125=175 XP, and the cap of 30 gives at most 1600 coins and 800 XP.
         int coins = 100 + streak * 50;
         int xp = 50 + streak * 25;
-        if (free) {
+        if (claimed) {
             new AlertDialog.Builder(this)
                 .setTitle("تسجيل الدخول اليومي")
                 .setMessage("استلمت مكافأة النهاردة. أيامك المتتالية " + Num.words(store.dailyStreak())
