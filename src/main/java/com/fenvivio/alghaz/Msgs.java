@@ -43,7 +43,7 @@ public class Msgs {
 
     private static int gcd(int a, int b) { return b == 0 ? a : gcd(b, a % b); }
 
-    public static String pick(Context c, String key, String name, int level, int coins, int xp, int streak, int shield) {
+    public static String pick(Context c, String key, String name, int level, int coins, int xp, int streak, int target) {
         String[] a = load(c, key);
         int n = a.length;
         if (n == 0) return "";
@@ -72,7 +72,7 @@ public class Msgs {
                 .replace("{coins}", Num.words(coins))
                 .replace("{xp}", Num.words(xp))
                 .replace("{streak}", Num.words(streak))
-                .replace("{target}", Num.words(shield));
+                .replace("{target}", Num.words(target));
     }
 
     public static int total(Context c) {
