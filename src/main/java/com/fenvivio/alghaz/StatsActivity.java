@@ -14,15 +14,15 @@ public class StatsActivity extends Activity {
         Sfx sfx = Sfx.get(this);
         LinearLayout c = Ui.root(this, "الإحصائيات", null);
 
-        int ansered = st.totalAnswered();
+        int answered = st.totalAnswered();
         // Guards against division by zero before anything is answered. Integer division truncates,
         // so 2 correct of 3 shows 66, not 67.
-        int pct = ansered == 0 ? 0 : st.totalCorrect() * 100 / ansered;
+        int pct = answered == 0 ? 0 : st.totalCorrect() * 100 / answered;
         String[] lines = {
             "المستوى المفتوح: " + Num.ordinal(st.level()),
             "نقاط الخبرة الحالية: " + Num.words(st.xp()),
             "العملات الحالية: " + Num.words(st.coins()),
-            "إجمالي الأسئلة اللي جاوبتها: " + Num.words(ansered),
+            "إجمالي الأسئلة اللي جاوبتها: " + Num.words(answered),
             "الإجابات الصحيحة: " + Num.words(st.totalCorrect()),
             "الإجابات الخاطئة: " + Num.words(st.totalWrong()),
             "نسبة الإجابات الصحيحة: " + Num.words(pct) + " بالمئة",
