@@ -97,7 +97,7 @@ public class LevelsActivity extends Activity {
                         finish();
                     } else {
                         Sfx.get(LevelsActivity.this).play("wrong");
-                        Ui.speak(v, desc2(level));
+                        Ui.speak(v, lockedMessage(level));
                     }
                 }
             });
@@ -106,7 +106,7 @@ public class LevelsActivity extends Activity {
         }
     }
 
-    private String desc2(int level) {
+    private String lockedMessage(int level) {
         int xp = Store.needXpFor(level);
         return "المستوى " + Num.ordinal(level) + " مقفل. محتاج " + Num.words(xp) + " نقطة خبرة";
     }
