@@ -66,12 +66,12 @@ public class GameActivity extends Activity {
         // empty, only the error screen is built and questions stays null.
         if (full == null) full = Bank.level(this, 1);
         if (full == null || full.length == 0) {
-            LinearLayout m0 = Ui.root(this, "مشكلة في تحميل الألغاز", null);
-            m0.addView(Ui.text(this, "معلش، الألغاز ما اتحملتش. دوس رجوع للقائمة وجرب تاني.", 18, 0xFFFFFFFF));
-            m0.addView(Ui.button(this, "رجوع", "ارجع للقائمة الرئيسية", new View.OnClickListener() {
+            LinearLayout root = Ui.root(this, "مشكلة في تحميل الألغاز", null);
+            root.addView(Ui.text(this, "معلش، الألغاز ما اتحملتش. دوس رجوع للقائمة وجرب تاني.", 18, 0xFFFFFFFF));
+            root.addView(Ui.button(this, "رجوع", "ارجع للقائمة الرئيسية", new View.OnClickListener() {
                 public void onClick(View v) { finish(); }
             }));
-            Ui.speak(m0, "معلش، الألغاز ما اتحملتش. دوس رجوع للقائمة وجرب تاني.");
+            Ui.speak(root, "معلش، الألغاز ما اتحملتش. دوس رجوع للقائمة وجرب تاني.");
             return;
         }
 
@@ -249,13 +249,13 @@ public class GameActivity extends Activity {
     /** Plays a sound effect once the voice has stopped speaking (or after 9 seconds). */
     private void playAfterVoice(final String fx, final long pause) {
         final Handler h = new Handler();
-        final long deadline = System.currentTimeMillis();
+        final long start = System.currentTimeMillis();
         h.postDelayed(new Runnable() {
             public void run() {
                 boolean done = !voice.isSpeaking();
-                // deadline is the moment the wait began. After 9 seconds of continuous speech the
-                // effect plays anyway. The voice is polled every 150 ms.
-                boolean timedOut = (System.currentTimeMillis() - deadline > 9000);
+                // After 9 seconds of continuous speech the effect plays anyway. The voice is polled
+                // every 150 ms.
+                boolean timedOut = (System.currentTimeMillis() - start > 9000);
                 if (done || timedOut) sfx.play(fx); else h.postDelayed(this, 150);
             }
         }, pause);
@@ -264,11 +264,11 @@ public class GameActivity extends Activity {
     /** Speaks the text once the voice is idle (or after 9 seconds), then schedules the advance. */
     private void announceThenAdvance(final View v, final String text, final long pause) {
         final Handler h = advancer;
-        final long deadline = System.currentTimeMillis();
+        final long start = System.currentTimeMillis();
         h.postDelayed(new Runnable() {
             public void run() {
                 boolean done = !voice.isSpeaking();
-                boolean timedOut = (System.currentTimeMillis() - deadline > 9000);
+                boolean timedOut = (System.currentTimeMillis() - start > 9000);
                 // After a normal answer the advance is scheduled only here, so nextQuestion waits
                 // until the feedback has been spoken.
                 if (done || timedOut) { Ui.speak(v, text); scheduleAdvance(pause); }
@@ -357,10 +357,10 @@ public class GameActivity extends Activity {
     }
 
     // ---------- lifelines ----------
-    private boolean available(int idx2) {
+    private boolean available(int lifeline) {
         // Each lifeline has one free use per activity. After that it draws on the stored inventory
         // under its L_KEYS key.
-        return !usedFree[idx2] || store.inv(L_KEYS[idx2]) > 0;
+        return !usedFree[lifeline] || store.inv(L_KEYS[lifeline]) > 0;
     }
     private void updateLifelines() {
         for (int i = 0; i < 4; i++) {
@@ -370,23 +370,23 @@ public class GameActivity extends Activity {
             lifelines[i].setEnabled(!answered && available(i));
         }
     }
-    private void spendLifeline(int idx2) {
+    private void spendLifeline(int lifeline) {
         // The free use is always consumed before any inventory.
-        if (!usedFree[idx2]) usedFree[idx2] = true; else store.useInv(L_KEYS[idx2]);
+        if (!usedFree[lifeline]) usedFree[lifeline] = true; else store.useInv(L_KEYS[lifeline]);
         store.addLifelineUse(); store.bumpDay("lifelines", 1);
         updateLifelines();
     }
-    private void useLifeline(int idx2) {
+    private void useLifeline(int lifeline) {
         if (answered) return;
-        if (!available(idx2)) return;
+        if (!available(lifeline)) return;
         boolean used = false;
-        switch (idx2) {
+        switch (lifeline) {
             case 0: used = lifelineRemove(); break;
             case 1: used = lifelineAudience(); break;
             case 2: used = lifelineChange(); break;
             default: used = lifelineFriend(); break;
         }
-        if (used) { spendLifeline(idx2); focusFirstAnswer(); }
+        if (used) { spendLifeline(lifeline); focusFirstAnswer(); }
     }
     private void focusFirstAnswer() {
         for (int i = 0; i < 4; i++) if (opts[i].isEnabled()) { opts[i].requestFocus(); return; }
