@@ -92,8 +92,7 @@ public class GameActivity extends Activity {
             questions = full;
             // The change lifeline takes the question at the same position from the next level;
             // level 94 has none.
-            Bank.Q[] n = level < Bank.TOTAL_LEVELS ? Bank.level(this, level + 1) : null;
-            extras = n;
+            extras = level < Bank.TOTAL_LEVELS ? Bank.level(this, level + 1) : null;
             timed = store.timedRounds();
             perQSeconds = 45;
         }
@@ -263,16 +262,15 @@ public class GameActivity extends Activity {
 
     /** Speaks the text once the voice is idle (or after 9 seconds), then schedules the advance. */
     private void announceThenAdvance(final View v, final String text, final long pause) {
-        final Handler h = advancer;
         final long start = System.currentTimeMillis();
-        h.postDelayed(new Runnable() {
+        advancer.postDelayed(new Runnable() {
             public void run() {
                 boolean done = !voice.isSpeaking();
                 boolean timedOut = (System.currentTimeMillis() - start > 9000);
                 // After a normal answer the advance is scheduled only here, so nextQuestion waits
                 // until the feedback has been spoken.
                 if (done || timedOut) { Ui.speak(v, text); scheduleAdvance(pause); }
-                else h.postDelayed(this, 150);
+                else advancer.postDelayed(this, 150);
             }
         }, 350);
     }
@@ -455,13 +453,12 @@ public class GameActivity extends Activity {
         // branch only says the friend did not answer.
         if (!sure) { do { pick = (int)(Math.random() * 4); } while (pick == q.correct); }
         final int answerIdx = pick;
-        final boolean isSure = sure;
         // The result appears 2.2 seconds later, after the pickup sound, unless the question has
         // been answered or changed by then.
         new Handler().postDelayed(new Runnable() { public void run() {
             if (answered || cur() != q) return;
             sfx.play("phone_pickup");
-            if (isSure) {
+            if (sure) {
                 voice.sayChain(new int[]{Voice.F_INTRO, Voice.F_ORD1 + answerIdx, Voice.F_BYE});
                 status.setText("صاحبك شبه متأكد إن الإجابة هي: " + q.opts[answerIdx]);
             } else {

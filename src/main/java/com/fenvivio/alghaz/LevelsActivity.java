@@ -25,8 +25,7 @@ public class LevelsActivity extends Activity {
         // Opens on the page holding the highest unlocked level. For example, level 21 gives (21 -
         // 1) / 20 = 1, the second page. Math.max keeps a stored level of 0 or below on the first
         // page.
-        int currentPage = Math.max(0, (store.level() - 1) / PER_PAGE);
-        page = currentPage;
+        page = Math.max(0, (store.level() - 1) / PER_PAGE);
         render();
     }
 

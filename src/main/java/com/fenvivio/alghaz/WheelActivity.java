@@ -23,8 +23,7 @@ public class WheelActivity extends Activity {
 
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
-        final Store st = Store.get(this);
-        store = st;
+        store = Store.get(this);
         final Sfx sfx = Sfx.get(this);
         LinearLayout root = Ui.root(this, "عجلة الحظ", "دورة واحدة كل اثنتي عشرة ساعة");
         TextView wait = Ui.text(this, "", 18, 0xFFFFE9A8);
@@ -40,7 +39,7 @@ public class WheelActivity extends Activity {
         spinBtn = Ui.button(this, "لُف العجلة", "لف عجلة الحظ", new View.OnClickListener() {
             public void onClick(View v) {
                 // Checked again on click, because time may have passed since onCreate.
-                long remaining = COOLDOWN - (System.currentTimeMillis() - st.lastWheel());
+                long remaining = COOLDOWN - (System.currentTimeMillis() - store.lastWheel());
                 if (remaining > 0) {
                     sfx.play("wrong");
                     Ui.speak(v, "العجلة متاحة بعد " + Num.duration(remaining));
