@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /** Short game effects (SoundPool), loaded from raw/. Every sound respects the one master volume
  *  set with setVolumePercent.
- *  @USE Sfx.get(ctx).play("click") | play("correct", 0.5f, 1f) */
+ *  For example Sfx.get(ctx).play("click") or play("correct", 0.5f, 1f). */
 public class Sfx {
     /**
      * Shared by all screens. get() keeps only the application context, never an Activity.
@@ -30,7 +30,7 @@ public class Sfx {
      * cue.
      */
     private final HashMap<String,Integer> streams = new HashMap<String,Integer>();
-    /** @PURPOSE per-resource clip length (ms), measured on demand from the resource's metadata and
+    /** Per-resource clip length (ms), measured on demand from the resource's metadata and
      *  cached — used to start a successor after a clip has finished. */
     private final HashMap<String,Integer> durMs = new HashMap<String,Integer>();
     private final HashMap<String,Integer> resIds = new HashMap<String,Integer>();
@@ -60,14 +60,14 @@ public class Sfx {
         } catch (Exception e) { android.util.Log.w("Sfx","length",e); return 0;
         } finally { try { r.release(); } catch (Exception ig) {} }
     }
-    /** @PURPOSE length of a named effect, ms (0 if unknown), measured once and cached. */
+    /** Length of a named effect, ms (0 if unknown), measured once and cached. */
     public int durationMs(String name) {
         Integer c = durMs.get(name); if (c != null) return c;
         Integer r = resIds.get(name); if (r == null) return 0;
         // A result of 0 is cached as well, so an unreadable clip is measured only once.
-        int l = lengthMs(pool == null ? null : appCtx, r); durMs.put(name, l); return l;
+        int l = lengthMs(appCtx, r); durMs.put(name, l); return l;
     }
-    /** @PURPOSE cue {@code name}, then run {@code then} after its measured length (350 ms if
+    /** Cues {@code name}, then runs {@code then} after its measured length (350 ms if
      *  unknown) plus {@code gapMs}. Nothing is scheduled if {@code then} is null. */
     public void playThen(String name, long gapMs, Runnable then) {
         play(name);
@@ -83,7 +83,7 @@ public class Sfx {
      */
     public void setVolumePercent(int pct) { volume = Math.max(0, Math.min(100, pct)); }
     public void play(String name) { play(name, 1f, 1f); }
-    /** @PURPOSE play a sound with a playback rate (SoundPool speed) and a volume scale on top of
+    /** Plays a sound with a playback rate (SoundPool speed) and a volume scale on top of
      *  the master volume. */
     public void play(String name, float rate, float volScale) {
         Integer id = ids.get(name); if (id == null) return;
@@ -93,7 +93,7 @@ public class Sfx {
         // A stream id of 0 means playback failed, so the previous stream id is kept.
         int s = pool.play(id, v, v, 1, 0, rate); if (s != 0) streams.put(name, s);
     }
-    /** @PURPOSE play one of several cues at random so repeated events don't sound identical. */
+    /** Plays one of several cues at random so repeated events don't sound identical. */
     public void playAny(String... names) { if (names.length == 0) return; play(names[(int)(Math.random()*names.length)]); }
     public void stop(String name) { Integer s = streams.get(name); if (s != null) pool.stop(s); }
     /**
