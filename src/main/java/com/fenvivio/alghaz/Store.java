@@ -88,11 +88,11 @@ public class Store {
     public void setDailyStreak(int v) { p.edit().putInt("dailyStreak", v).apply(); }
 
     public static String today() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         // Calendar months start at 0, hence the +1. Parts are not zero-padded (month index 2
         // becomes "3"), so the string is only good for equality checks.
-        return c.get(java.util.Calendar.YEAR) + "-" + (c.get(java.util.Calendar.MONTH) + 1)
-                + "-" + c.get(java.util.Calendar.DAY_OF_MONTH);
+        return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1)
+                + "-" + c.get(Calendar.DAY_OF_MONTH);
     }
 
     // ---------- Wheel (timestamp of last spin) ----------
@@ -156,7 +156,7 @@ public class Store {
     }
 
     // ============================================================
-    //  SETTINGS additions
+    //  SETTINGS: player name and rounds
     // ============================================================
     public String playerName() { return p.getString("name", ""); }
     /**
