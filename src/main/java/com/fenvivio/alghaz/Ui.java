@@ -116,7 +116,7 @@ public class Ui {
         // Checks first after 60 ms, then every 150 ms. It announces once speech stops, or anyway
         // once maxWaitMs has passed.
         if (v == null) return;
-        final com.fenvivio.alghaz.Voice voice = com.fenvivio.alghaz.Voice.get(v.getContext());
+        final Voice voice = Voice.get(v.getContext());
         final long start = System.currentTimeMillis();
         final Handler h = new Handler(
                 v.getHandler() == null ? Looper.getMainLooper() : v.getHandler().getLooper());
