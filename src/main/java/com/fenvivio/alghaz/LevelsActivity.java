@@ -54,17 +54,17 @@ public class LevelsActivity extends Activity {
         // Page navigation
         LinearLayout nav = new LinearLayout(this);
         nav.setOrientation(LinearLayout.HORIZONTAL);
-        nav.setLayoutDirection(android.view.View.LAYOUT_DIRECTION_RTL);
+        nav.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         nav.addView(Ui.smallButton(this, "الصفحة السابقة", "الصفحة السابقة",
-                new android.view.View.OnClickListener() {
-                    public void onClick(android.view.View v) {
+                new View.OnClickListener() {
+                    public void onClick(View v) {
                         Sfx.get(LevelsActivity.this).play("click");
                         if (page > 0) { page--; render(); }
                     }
                 }));
         nav.addView(Ui.smallButton(this, "الصفحة التالية", "الصفحة التالية",
-                new android.view.View.OnClickListener() {
-                    public void onClick(android.view.View v) {
+                new View.OnClickListener() {
+                    public void onClick(View v) {
                         Sfx.get(LevelsActivity.this).play("click");
                         if (page < totalPages - 1) { page++; render(); }
                     }
@@ -84,8 +84,8 @@ public class LevelsActivity extends Activity {
                     + Num.words(GameActivity.passTarget(level)) + " إجابات صحيحة من عشرة"
                     : "المستوى " + Num.ordinal(level) + " مقفل. يحتاج "
                     + Num.words(Store.needXpFor(level)) + " نقطة خبرة إجمالية";
-            Button b = Ui.button(this, title, desc, new android.view.View.OnClickListener() {
-                public void onClick(android.view.View v) {
+            Button b = Ui.button(this, title, desc, new View.OnClickListener() {
+                public void onClick(View v) {
                     // Reads store.level() again at click time rather than using the unlocked flag
                     // captured when the button was built.
                     if (level <= store.level()) {

@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
         if (nameDialog != null && nameDialog.isShowing()) return; // لا تفتح نافذة ثانية فوق الأولى
         LinearLayout l = new LinearLayout(this);
         l.setOrientation(LinearLayout.VERTICAL);
-        l.setLayoutDirection(android.view.View.LAYOUT_DIRECTION_RTL);
+        l.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         int p = Ui.dp(this, 16); l.setPadding(p, p, p, p);
 
         TextView t = Ui.text(this, "اكتب اسمك، والاسم مطلوب عشان اللعبة تكلمك بيه وتخصص تجربتك. لازم يكون بحروف عربية.", 16, 0xFFFFFFFF);
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
         e.setHint("اسمك بالحروف العربية");
         e.setHintTextColor(0xFF9FB0D0); e.setTextColor(0xFFFFFFFF);
         e.setTextSize(20f); e.setSingleLine(true);
-        e.setTextDirection(android.view.View.TEXT_DIRECTION_RTL);
+        e.setTextDirection(View.TEXT_DIRECTION_RTL);
         e.setGravity(android.view.Gravity.RIGHT); // يمين
         e.setContentDescription("اسم اللاعب، مطلوب، بحروف عربية");
         e.setPadding(p, p, p, p);
@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
         // The button only exists after show(), so the listener is attached here. Because it
         // replaces the default handler, the dialog stays open on invalid input and closes only
         // through the explicit dismiss below.
-        nameDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Trims the ends and collapses inner whitespace runs to one space, so "  سارة
                 // علي " becomes "سارة علي" before any check or length count.
