@@ -267,12 +267,13 @@ public class MainActivity extends Activity {
     }
 
     private void refresh() {
+        String open = Num.ordinal(Math.min(store.level(), Bank.TOTAL_LEVELS));
         String txt = (store.playerName().length() > 0 ? "أهلاً " + store.playerName() + "\n" : "")
-                + "المستوى المفتوح: " + Num.ordinal(Math.min(store.level(), Bank.TOTAL_LEVELS))
+                + "المستوى المفتوح: " + open
                 + "\nنقاط الخبرة: " + Num.words(store.xp())
                 + "\nالعملات: " + Num.words(store.coins());
         status.setText(txt);
-        startBtn.setContentDescription("ابدأ المستوى " + Num.ordinal(Math.min(store.level(), Bank.TOTAL_LEVELS)));
+        startBtn.setContentDescription("ابدأ المستوى " + open);
         // Line breaks become Arabic commas so a screen reader reads the summary as one sentence
         // with pauses.
         status.setContentDescription(txt.replace("\n", "، "));
